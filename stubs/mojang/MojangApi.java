@@ -1,0 +1,28 @@
+// Stand-in of Mojang's profile API on loopback, for trying the plugin without internet: not Mojang's service.
+// java stubs/mojang/MojangApi.java <port> <premium name>... answers GET /users/profiles/minecraft/<name>
+// with 200 and a profile for a premium name, in any case, and 404 for any other name.
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class MojangApi {
+    public static void main(String[] args) throws Exception {
+        Map<String, String> premium = new HashMap<>();
+        for (int i = 1; i < args.length; i++) premium.put(args[i].toLowerCase(), args[i]);
+        var server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
+        server.createContext("/users/profiles/minecraft/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String name = premium.get(path.substring(path.lastIndexOf('/') + 1).toLowerCase());
+            String id = name == null ? "" : UUID.nameUUIDFromBytes(name.toLowerCase().getBytes()).toString().replace("-", "");
+            byte[] body = ("{\"id\": \"" + id + "\", \"name\": \"" + name + "\"}").getBytes();
+            exchange.sendResponseHeaders(name == null ? 404 : 200, name == null ? -1 : body.length);
+            if (name != null) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+    }
+}
