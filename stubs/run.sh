@@ -1,12 +1,18 @@
-#!/bin/sh
-# Starts FastLoginClone in the Bukkit host stand-in (stubs/bukkit), in the git-ignored server folder run/,
-# and passes it the console lines typed on standard input. Build first with the README's test command.
+#!/bin/bash
+# Starts the plugin in the Bukkit host stand-in in run/, beside the Mojang API stand-in, which answers "premium"
+# for the names given: stubs/run.sh Notch jeb_. Console lines come from standard input. Build first.
 set -e
 cd "$(dirname "$0")/.."
-root=$PWD
-mkdir -p run/plugins
+root=$PWD port=${MOJANG_PORT:-25580}
+mkdir -p run/plugins/FastLoginClone
 cp target/FastLoginClone.jar run/plugins/
-mvn -q -B -Dstyle.color=never -f stubs/bukkit/pom.xml dependency:build-classpath -Dmdep.outputFile="$root/run/classpath"
-cd run
+cd run/plugins/FastLoginClone
+[ -f config.yml ] || jar xf "$root/target/FastLoginClone.jar" config.yml
+sed -i "s|^mojangApiUrl:.*|mojangApiUrl: 'http://127.0.0.1:$port/users/profiles/minecraft/'|" config.yml
+java "$root/stubs/mojang/MojangApi.java" $port "$@" &
+trap "kill $!" EXIT
+cd "$root/run"
+mvn -q -B -f ../stubs/bukkit/pom.xml dependency:build-classpath -Dmdep.outputFile="$PWD/classpath"
+until (: > /dev/tcp/127.0.0.1/$port) 2>/dev/null; do sleep 0.2; done
 java -Djava.util.logging.SimpleFormatter.format='[%3$s] %5$s%n' \
-    -cp "$root/stubs/bukkit/target/bukkit-1.0.jar:$(cat classpath)" org.bukkit.Server
+    -cp "../stubs/bukkit/target/bukkit-1.0.jar:$(cat classpath)" org.bukkit.Server

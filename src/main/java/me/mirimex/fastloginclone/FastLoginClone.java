@@ -42,6 +42,7 @@ public final class FastLoginClone extends JavaPlugin {
         this.cache = new PremiumCache(premTtl, negTtl);
         this.premiumChecker = new MojangPremiumChecker(
                 getLogger(),
+                c.getString("mojangApiUrl", "https://api.mojang.com/users/profiles/minecraft/"),
                 c.getInt("mojangRequestLimit", 600),
                 cache,
                 c.getBoolean("failClosed", false)

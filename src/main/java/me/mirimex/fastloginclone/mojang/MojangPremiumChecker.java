@@ -13,6 +13,7 @@ import me.mirimex.fastloginclone.cache.PremiumCache;
 
 public final class MojangPremiumChecker {
     private final Logger logger;
+    private final String apiUrl;
     private final int requestLimitPer10Min;
     private final PremiumCache cache;
     private final boolean failClosed;
@@ -31,8 +32,9 @@ public final class MojangPremiumChecker {
     private volatile long windowStartEpoch = Instant.now().getEpochSecond();
     private final AtomicInteger windowCount = new AtomicInteger(0);
 
-    public MojangPremiumChecker(Logger logger, int requestLimitPer10Min, PremiumCache cache, boolean failClosed) {
+    public MojangPremiumChecker(Logger logger, String apiUrl, int requestLimitPer10Min, PremiumCache cache, boolean failClosed) {
         this.logger = logger;
+        this.apiUrl = apiUrl;
         this.requestLimitPer10Min = Math.max(1, requestLimitPer10Min);
         this.cache = cache;
         this.failClosed = failClosed;
@@ -74,7 +76,7 @@ public final class MojangPremiumChecker {
 
     /** Returns true on 200, false on 204/404, throws IOException on any other status. */
     private boolean queryMojangNameToUuid(String name) throws IOException {
-        URL url = URI.create("https://api.mojang.com/users/profiles/minecraft/" + name).toURL();
+        URL url = URI.create(apiUrl + name).toURL();
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(5000);

@@ -54,16 +54,15 @@ public class Server {
     /** Runs a console line on the main thread, then waits until all the tasks that it started are done. */
     public void run(String line) throws InterruptedException {
         scheduler.runTask(null, () -> {
-            String[] w = line.split(" ", 2);
-            String rest = w.length > 1 ? w[1] : "";
+            String[] w = line.split(" ", 3);
             switch (w[0]) {
                 case "join" -> {
-                    players.put(rest.toLowerCase(), new OnlinePlayer(rest));
-                    pluginManager.callEvent(new PlayerJoinEvent(getPlayerExact(rest)));
+                    players.put(w[1].toLowerCase(), new OnlinePlayer(w[1]));
+                    pluginManager.callEvent(new PlayerJoinEvent(getPlayerExact(w[1])));
                 }
-                case "quit" -> players.remove(rest.toLowerCase());
-                case "as" -> dispatch(getPlayerExact(rest.split(" ")[0]), rest.substring(rest.indexOf(' ') + 1), false);
-                case "tab" -> dispatch(console, rest, true);
+                case "quit" -> players.remove(w[1].toLowerCase());
+                case "as" -> dispatch(getPlayerExact(w[1]), w[2], false);
+                case "tab" -> dispatch(console, line.substring(4), true);
                 default -> dispatch(console, line, false);
             }
         });
@@ -101,7 +100,7 @@ public class Server {
         public boolean hasPermission(String permission) { return false; }
 
         public void kickPlayer(String message) {
-            players.remove(name.toLowerCase(), this);
+            players.remove(name.toLowerCase());
             out.accept(name + " was kicked: " + message);
         }
     }
