@@ -1,11 +1,11 @@
 #!/bin/bash
-# Starts the plugin in the Bukkit host stand-in in run/, beside the Mojang API stand-in, which answers "premium"
-# for the names given: stubs/run.sh Notch jeb_. Console lines come from standard input. Build first.
+# Starts the plugin and the AuthMe stand-in in the Bukkit host stand-in in run/, beside the Mojang API stand-in,
+# which answers "premium" for the names given (stubs/run.sh Notch jeb_). Console lines come from standard input.
 set -e
 cd "$(dirname "$0")/.."
 root=$PWD port=${MOJANG_PORT:-25580}
 mkdir -p run/plugins/FastLoginClone
-cp target/FastLoginClone.jar run/plugins/
+cp target/FastLoginClone.jar stubs/authme/target/AuthMe.jar run/plugins/
 cd run/plugins/FastLoginClone
 [ -f config.yml ] || jar xf "$root/target/FastLoginClone.jar" config.yml
 sed -i "s|^mojangApiUrl:.*|mojangApiUrl: 'http://127.0.0.1:$port/users/profiles/minecraft/'|" config.yml

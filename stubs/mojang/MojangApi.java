@@ -3,21 +3,19 @@
 // with 200 and a profile for a premium name, in any case, and 404 for any other name.
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Arrays;
 import java.util.UUID;
 
 import com.sun.net.httpserver.HttpServer;
 
 public class MojangApi {
     public static void main(String[] args) throws Exception {
-        Map<String, String> premium = new HashMap<>();
-        for (int i = 1; i < args.length; i++) premium.put(args[i].toLowerCase(), args[i]);
         var server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
         server.createContext("/users/profiles/minecraft/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String name = premium.get(path.substring(path.lastIndexOf('/') + 1).toLowerCase());
-            String id = name == null ? "" : UUID.nameUUIDFromBytes(name.toLowerCase().getBytes()).toString().replace("-", "");
+            String asked = path.substring(path.lastIndexOf('/') + 1);
+            String name = Arrays.stream(args).skip(1).filter(asked::equalsIgnoreCase).findFirst().orElse(null);
+            String id = name == null ? "" : UUID.nameUUIDFromBytes(asked.toLowerCase().getBytes()).toString().replace("-", "");
             byte[] body = ("{\"id\": \"" + id + "\", \"name\": \"" + name + "\"}").getBytes();
             exchange.sendResponseHeaders(name == null ? 404 : 200, name == null ? -1 : body.length);
             if (name != null) exchange.getResponseBody().write(body);

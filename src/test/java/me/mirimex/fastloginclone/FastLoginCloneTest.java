@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import fr.xephi.authme.api.v3.AuthMeApi;
+
 import org.bukkit.Server;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -93,9 +95,9 @@ class FastLoginCloneTest {
 
     @Test
     void joinsAreLookedUpCachedIgnoringCaseAndPurged() throws Exception {
-        configure("premiumCacheTtl", "0", "negativeCacheTtl", "0"); // kept for at least 30 seconds
-        start(FastLoginClone.class);
-        run("join Notch", "join Steve", "quit Notch", "join NOTCH");
+        configure("premiumCacheTtl", "0", "negativeCacheTtl", "0", "autoRegister", "true"); // cached for 30 s at least
+        start(FastLoginClone.class); // without AuthMe, a premium join changes nothing
+        assertEquals(List.of(), run("join Notch", "join Steve", "quit Notch", "join NOTCH"));
         assertEquals(2, lookups.get());
         assertEquals(List.of("§e[FastLogin] notch known=true premium=true", "§e[FastLogin] liveCheck status=OK premium=true",
                 "§e[FastLogin] Steve known=true premium=false", "§e[FastLogin] liveCheck status=OK premium=false",
@@ -118,5 +120,15 @@ class FastLoginCloneTest {
         start(FastLoginClone.class);
         assertEquals(List.of("[Steve] " + NOT_VERIFIED), run("join Notch", "join Steve"));
         assertEquals(1, lookups.get());
+    }
+
+    @Test
+    void premiumPlayersAreRegisteredOnceAndLoggedInThroughAuthMe() throws Exception {
+        configure("autoRegister", "true");
+        start(AuthMeApi.class, FastLoginClone.class);
+        String loggedIn = "[Notch] §aYou were logged in as a premium player.";
+        assertEquals(List.of("[Notch] §aYou were registered as a premium player.", loggedIn), run("join Notch"));
+        assertEquals(List.of(loggedIn), run("quit Notch", "join Notch"));
+        assertEquals(List.of(), run("join Steve"));
     }
 }

@@ -42,7 +42,7 @@ public final class AuthMeHook implements AuthHook {
 
     @Override
     public void register(Player p, String password) {
-        try { apiClass.getMethod("registerPlayer", Player.class, String.class).invoke(api, p, password); }
+        try { apiClass.getMethod("registerPlayer", String.class, String.class).invoke(api, p.getName(), password); }
         catch (Exception ignored) {}
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in of Bukkit's static API for this project's build, tests and start: not Bukkit itself.
+// Stand-in of Bukkit's static API: not Bukkit itself.
 package org.bukkit;
 
 import java.util.Collection;

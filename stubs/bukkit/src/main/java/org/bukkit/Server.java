@@ -2,13 +2,8 @@
 // then runs the console lines typed until "stop" or the end of input. Not Bukkit itself.
 package org.bukkit;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Map;
-import java.util.UUID;
+import java.io.*;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
@@ -38,9 +33,7 @@ public class Server {
 
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("."), System.out::println);
-        File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
-        Arrays.sort(jars);
-        server.start(jars);
+        server.start(new File("plugins").listFiles((dir, name) -> name.endsWith(".jar")));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.equals("stop"); ) server.run(line);
         System.exit(0);

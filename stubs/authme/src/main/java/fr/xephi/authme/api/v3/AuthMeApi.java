@@ -14,17 +14,11 @@ public class AuthMeApi extends JavaPlugin {
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Set<Player> loggedIn = ConcurrentHashMap.newKeySet();
 
-    public AuthMeApi() {
-        instance = this;
-    }
+    public AuthMeApi() { instance = this; }
 
-    public static AuthMeApi getInstance() {
-        return instance;
-    }
+    public static AuthMeApi getInstance() { return instance; }
 
-    public boolean isRegistered(String playerName) {
-        return passwords.containsKey(playerName.toLowerCase());
-    }
+    public boolean isRegistered(String playerName) { return passwords.containsKey(playerName.toLowerCase()); }
 
     public boolean registerPlayer(String playerName, String password) {
         boolean isNew = passwords.putIfAbsent(playerName.toLowerCase(), password) == null;
@@ -32,9 +26,7 @@ public class AuthMeApi extends JavaPlugin {
         return isNew;
     }
 
-    public boolean isAuthenticated(Player player) {
-        return loggedIn.contains(player);
-    }
+    public boolean isAuthenticated(Player player) { return loggedIn.contains(player); }
 
     public void forceLogin(Player player) {
         loggedIn.add(player);
