@@ -10,6 +10,7 @@ import me.mirimex.fastloginclone.util.Color;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class FastLoginClone extends JavaPlugin {
@@ -17,20 +18,12 @@ public final class FastLoginClone extends JavaPlugin {
     private PremiumCache cache;
     private MojangPremiumChecker premiumChecker;
     private AuthHook authHook;
+    private JoinListener listener;
 
     @Override
     public void onEnable() {
         saveDefaultConfig();
         reloadAll();
-
-        getServer().getPluginManager().registerEvents(new JoinListener(this, premiumChecker, cache, authHook), this);
-
-        var cmd = new FastLoginCommand(this, premiumChecker, cache);
-        if (getCommand("fastlogin") != null) {
-            getCommand("fastlogin").setExecutor(cmd);
-            getCommand("fastlogin").setTabCompleter(cmd);
-        }
-
         getLogger().info("FastLoginClone enabled");
     }
 
@@ -48,6 +41,17 @@ public final class FastLoginClone extends JavaPlugin {
                 c.getBoolean("failClosed", false)
         );
         this.authHook = detectAuthHook();
+
+        // hand what was built on to the listener and the command
+        if (listener != null) HandlerList.unregisterAll(listener);
+        listener = new JoinListener(this, premiumChecker, cache, authHook);
+        getServer().getPluginManager().registerEvents(listener, this);
+
+        var cmd = new FastLoginCommand(this, premiumChecker, cache);
+        if (getCommand("fastlogin") != null) {
+            getCommand("fastlogin").setExecutor(cmd);
+            getCommand("fastlogin").setTabCompleter(cmd);
+        }
     }
 
     private AuthHook detectAuthHook() {

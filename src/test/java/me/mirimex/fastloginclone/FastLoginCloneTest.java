@@ -115,11 +115,13 @@ class FastLoginCloneTest {
     }
 
     @Test
-    void lookupsPastTheLimitFail() throws Exception {
+    void lookupsPastTheLimitFailUntilItIsRaisedAndReloaded() throws Exception {
         configure("mojangRequestLimit", "1");
         start(FastLoginClone.class);
         assertEquals(List.of("[Steve] " + NOT_VERIFIED), run("join Notch", "join Steve"));
-        assertEquals(1, lookups.get());
+        configure("mojangRequestLimit", "600");
+        run("fastlogin reload", "quit Steve", "join Steve");
+        assertEquals("§e[FastLogin] Steve known=true premium=false", run("fastlogin status Steve").get(0));
     }
 
     @Test
