@@ -14,11 +14,15 @@ public class MojangApi {
         server.createContext("/users/profiles/minecraft/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String asked = path.substring(path.lastIndexOf('/') + 1);
-            String name = Arrays.stream(args).skip(1).filter(asked::equalsIgnoreCase).findFirst().orElse(null);
-            String id = name == null ? "" : UUID.nameUUIDFromBytes(asked.toLowerCase().getBytes()).toString().replace("-", "");
-            byte[] body = ("{\"id\": \"" + id + "\", \"name\": \"" + name + "\"}").getBytes();
-            exchange.sendResponseHeaders(name == null ? 404 : 200, name == null ? -1 : body.length);
-            if (name != null) exchange.getResponseBody().write(body);
+            var name = Arrays.stream(args).skip(1).filter(asked::equalsIgnoreCase).findFirst();
+            if (name.isEmpty()) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                String id = UUID.nameUUIDFromBytes(asked.toLowerCase().getBytes()).toString().replace("-", "");
+                byte[] body = ("{\"id\": \"" + id + "\", \"name\": \"" + name.get() + "\"}").getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
             exchange.close();
         });
         server.start();
