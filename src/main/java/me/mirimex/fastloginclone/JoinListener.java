@@ -1,5 +1,6 @@
 package me.mirimex.fastloginclone;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import me.mirimex.fastloginclone.auth.AuthHook;
@@ -53,6 +54,8 @@ public final class JoinListener implements Listener {
     private void doAuthActions(String name) {
         Player p = Bukkit.getPlayerExact(name);
         if (p == null) return;
+        // an offline-mode UUID: the server did not verify the account
+        if (p.getUniqueId().equals(UUID.nameUUIDFromBytes(("OfflinePlayer:" + p.getName()).getBytes(StandardCharsets.UTF_8)))) return;
         boolean autoLogin = plugin.getConfig().getBoolean("autoLogin", true);
         boolean autoRegister = plugin.getConfig().getBoolean("autoRegister", false);
         if (!auth.isAvailable()) return;

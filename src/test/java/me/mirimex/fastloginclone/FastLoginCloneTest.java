@@ -129,6 +129,7 @@ class FastLoginCloneTest {
         configure("autoRegister", "true");
         start(AuthMeApi.class, FastLoginClone.class);
         String loggedIn = "[Notch] §aYou were logged in as a premium player.";
+        assertEquals(List.of(), run("join Notch offline", "quit Notch"));
         assertEquals(List.of("[Notch] §aYou were registered as a premium player.", loggedIn), run("join Notch"));
         assertEquals(List.of(loggedIn), run("quit Notch", "join Notch"));
         assertEquals(List.of(), run("join Steve"));

@@ -83,6 +83,7 @@ public final class MojangPremiumChecker {
         conn.setRequestMethod("GET");
         conn.setRequestProperty("User-Agent", "FastLoginClone/1.0");
         int code = conn.getResponseCode();
+        if (code != 200) conn.disconnect();
         if (code == 200) {
             // drain the response body
             try (Scanner s = new Scanner(conn.getInputStream()).useDelimiter("\\A")) {

@@ -2,8 +2,6 @@
 package org.bukkit;
 
 public final class ChatColor {
-    private ChatColor() {}
-
     public static String translateAlternateColorCodes(char altColorChar, String text) {
         return text.replaceAll("\\Q" + altColorChar + "\\E(?=[0-9A-FK-ORXa-fk-orx])", "\u00a7");
     }

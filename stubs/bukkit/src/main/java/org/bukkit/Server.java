@@ -1,5 +1,5 @@
-// Stand-in of a Bukkit server, run as a console program in a server folder: it loads and enables plugins/*.jar,
-// then runs the console lines typed until "stop" or the end of input. Not Bukkit itself.
+// Stand-in of a Bukkit server, run in a server folder: it loads and enables plugins/*.jar, then runs the console
+// lines typed until "stop". Not Bukkit itself.
 package org.bukkit;
 
 import java.io.*;
@@ -50,7 +50,7 @@ public class Server {
             String[] w = line.split(" ", 3);
             switch (w[0]) {
                 case "join" -> {
-                    players.put(w[1].toLowerCase(), new OnlinePlayer(w[1]));
+                    players.put(w[1].toLowerCase(), new OnlinePlayer(w[1], w.length > 2));
                     pluginManager.callEvent(new PlayerJoinEvent(getPlayerExact(w[1])));
                 }
                 case "quit" -> players.remove(w[1].toLowerCase());
@@ -81,12 +81,13 @@ public class Server {
 
     private final class OnlinePlayer implements Player {
         private final String name;
+        private final boolean offline;
 
-        OnlinePlayer(String name) { this.name = name; }
+        OnlinePlayer(String name, boolean offline) { this.name = name; this.offline = offline; }
 
         public String getName() { return name; }
 
-        public UUID getUniqueId() { return UUID.nameUUIDFromBytes(name.getBytes()); }
+        public UUID getUniqueId() { return UUID.nameUUIDFromBytes(((offline ? "OfflinePlayer:" : "") + name).getBytes()); }
 
         public void sendMessage(String message) { out.accept("[" + name + "] " + message); }
 
