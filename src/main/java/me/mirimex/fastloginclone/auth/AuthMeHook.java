@@ -9,9 +9,8 @@ public final class AuthMeHook implements AuthHook {
 
     public AuthMeHook() {
         try {
-            Class<?> cls = Class.forName("fr.xephi.authme.api.v3.AuthMeApi");
-            apiClass = cls;
-            api = cls.getMethod("getInstance").invoke(null);
+            apiClass = Class.forName("fr.xephi.authme.api.v3.AuthMeApi");
+            api = apiClass.getMethod("getInstance").invoke(null);
         } catch (Exception e) {
             throw new IllegalStateException("AuthMe API not available", e);
         }

@@ -70,8 +70,7 @@ public final class MojangPremiumChecker {
                 }
             }
         }
-        int c = windowCount.incrementAndGet();
-        return c <= requestLimitPer10Min;
+        return windowCount.incrementAndGet() <= requestLimitPer10Min;
     }
 
     /** Returns true on 200, false on 204/404, throws IOException on any other status. */
